@@ -23,6 +23,7 @@ public class InstalledTabTest extends AppTest {
     @Before
     public void installApps() throws Exception {
         File apk = File.createTempFile("notes", ".apk");
+        apk.deleteOnExit();
         Files.write(apk.toPath(), apkBytes);
         install("Notes", apk.getPath(), 0);
         install("Settings", apk.getPath(), ApplicationInfo.FLAG_SYSTEM);
