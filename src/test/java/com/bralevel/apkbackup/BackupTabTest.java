@@ -75,10 +75,12 @@ public class BackupTabTest extends AppTest {
 
     @Test
     public void rowMenuUninstallsThePackage() {
+        clickPopupItem(row(list, "One").mMenu, "Install");
         clickPopupItem(row(list, "Two").mMenu, "Uninstall");
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals("package:com.example.two", uninstall.getDataString());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

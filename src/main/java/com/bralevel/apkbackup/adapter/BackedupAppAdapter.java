@@ -100,6 +100,7 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
                             default:
                                 return false;
                         }
+                        if (actionMode == null) mSelectedItems.delete(position);
                         return true;
                     }
                 });
