@@ -28,13 +28,13 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
     public AppViewHolder(View view) {
         super(view);
         mView = view;
-        mAppIcon = (ImageView) view.findViewById(R.id.appIcon);
-        mAppName = (TextView) view.findViewById(R.id.appName);
-        mAppVersion = (TextView) view.findViewById(R.id.appVersion);
-        mAppInstallDate = (TextView) view.findViewById(R.id.appInstalledDateTime);
-        mAppBackedup = (ImageView) view.findViewById(R.id.appBackuped);
-        mAppSize = (TextView) view.findViewById(R.id.appSize);
-        mChecked = (ImageView) view.findViewById(R.id.checked);
-        mMenu = (ImageView) view.findViewById(R.id.menu);
+        mAppIcon = view.findViewById(R.id.appIcon);
+        mAppName = view.findViewById(R.id.appName);
+        mAppVersion = view.findViewById(R.id.appVersion);
+        mAppInstallDate = view.findViewById(R.id.appInstalledDateTime);
+        mAppBackedup = view.findViewById(R.id.appBackuped);
+        mAppSize = view.findViewById(R.id.appSize);
+        mChecked = view.findViewById(R.id.checked);
+        mMenu = view.findViewById(R.id.menu);
     }
 }
