@@ -29,12 +29,12 @@ import java.util.List;
  * Lists backed-up APKs. Selection is keyed by adapter position and is shared by the row popup menu
  * and the contextual action mode.
  */
-public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> implements android.view.ActionMode.Callback {
+public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> implements ActionMode.Callback {
 
     private final List<InstalledAppDataClass> mValues;
     private final BackedupAppFragment.OnFragmentInteractionListener mListener;
     private Context mContext;
-    private android.view.ActionMode actionMode;
+    private ActionMode actionMode;
     private SparseBooleanArray mSelectedItems;
     private PopupMenu popup;
     private static final String TAG = "AppBackup";
@@ -170,19 +170,19 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
     }
 
     @Override
-    public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.action_mode_backedup, menu);
         return true;
     }
 
     @Override
-    public boolean onPrepareActionMode(android.view.ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Returning false tells the framework the menu was not changed.
         return false;
     }
 
     @Override
-    public boolean onActionItemClicked(android.view.ActionMode mode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.install:
                 installApp();
@@ -202,7 +202,7 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
     }
 
     @Override
-    public void onDestroyActionMode(android.view.ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         actionMode = null;
         clearSelections();
     }
