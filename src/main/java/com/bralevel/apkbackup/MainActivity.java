@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements InstallAppFragmen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch (requestCode){
             // Only request code 100 is handled. Results for any other code are ignored.
-            case 100:
+            case AppPermission.MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE:
 
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     createAllDir();
