@@ -57,7 +57,7 @@ public class BackedupAppAdapter extends RecyclerView.Adapter<AppViewHolder> impl
         holder.mItem = mValues.get(position);
 
         //Set Values
-        holder.mAppIcon.setImageDrawable(mValues.get(position).getIconId());
+        holder.mAppIcon.setImageDrawable(mValues.get(position).getIcon());
         holder.mAppName.setText(mValues.get(position).getAppName());
         holder.mAppVersion.setText(mValues.get(position).getAppVersion());
         holder.mAppInstallDate.setText(mValues.get(position).getAppInstalledDateTime());

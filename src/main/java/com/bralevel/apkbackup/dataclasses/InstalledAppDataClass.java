@@ -28,7 +28,7 @@ public class InstalledAppDataClass {
         mSourceDir = sourceDir;
     }
 
-    public Drawable getIconId() {
+    public Drawable getIcon() {
         return mIcon;
     }
 
