@@ -158,7 +158,6 @@ public class MainActivity extends AppCompatActivity implements InstallAppFragmen
 
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     createAllDir();
-                    createAllDir();
                     setupIntraction();
                     setupView();
                 }
